@@ -22,15 +22,28 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -55,6 +68,7 @@ import quanero.apps.weddingcardmaker.R;
 import quanero.apps.weddingcardmaker.SpinView;
 import quanero.apps.weddingcardmaker.StorageUtils;
 import quanero.apps.weddingcardmaker.ads.AdsManager;
+import quanero.apps.weddingcardmaker.ads.NativeAdProvider;
 import quanero.apps.weddingcardmaker.application.WeddingCardMakerApplication;
 import quanero.apps.weddingcardmaker.MediaScanner;
 import quanero.apps.weddingcardmaker.BackgroundTasks;
@@ -66,7 +80,7 @@ import quanero.apps.weddingcardmaker.NetworkUtils;
  * 3 is square, and the "key" extra defaults to 1. Tapping a remote cell downloads it. Tapping a
  * local or bundled cell opens an editor.
  */
-public class ShapeImagesActivityDownloadMain extends e.b_2 {
+public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
 
     /**
      * downloadImagePosition picks the layout (1 to 3). downloadImagePosition2 is the tapped cell.
@@ -81,7 +95,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
      * "selected_image", and any other entry as a path string.
      */
     private final ArrayList<Object> items = new ArrayList<>();
-    private o7.a_2 disposables = new o7.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Grid indexes of the ad cells, in ascending order. countAdsBefore relies on that order.
      */
@@ -107,7 +121,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
     private RecyclerView gridView;
     private RelativeLayout.LayoutParams adLayoutParams, smallLayoutParams, itemLayoutParams;
     private GridAdapter adapter;
-    private la.a_2 adProvider;
+    private NativeAdProvider adProvider;
     private NativeAd nativeAd;
     private NativeAdView nativeAdView;
     private final String[] squareImageUrls = new String[]{
@@ -306,6 +320,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
                     isRestart = extras.getBoolean("restart", false);
                     if (isRestart) {
                         scrollPosition = extras.getInt("scrollPosition", 0);
+                        recyclerState = extras.getParcelable("rPosition");
                     }
                 }
             }
@@ -325,7 +340,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
             findViewById(R.id.back).setOnClickListener(this::onBackClicked);
             weakActivity = new WeakReference<>(this);
             progressBar = (SpinView) findViewById(R.id.progress_bar);
-            progressHud = ProgressHud.create(weakActivity.get()).setStyle(ProgressHud.ProgressStyle.SPIN_INDETERMINATE).setBackgroundColor(androidx.core.content.a_2.c(getApplicationContext(), R.color.white_color)).setDimAmount(0.5f).setCornerRadius(2.0f).setCancellable(false).setLabel(getResources().getString(R.string.downloading), getResources().getColor(R.color.gray)).setAnimationSpeed(2);
+            progressHud = ProgressHud.create(weakActivity.get()).setStyle(ProgressHud.ProgressStyle.SPIN_INDETERMINATE).setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white_color)).setDimAmount(0.5f).setCornerRadius(2.0f).setCancellable(false).setLabel(getResources().getString(R.string.downloading), getResources().getColor(R.color.gray)).setAnimationSpeed(2);
 
             gridView = findViewById(R.id.grid_view);
             gridView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getApplicationContext(), R.anim.learn_layout_animation_fall_down));
@@ -433,7 +448,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
         try {
             // Nulling disposables also marks the activity as destroyed for the download's
             // onPostExecute.
-            disposables.c();
+            disposables.dispose();
             disposables = null;
 
 
@@ -532,8 +547,12 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         try {
-            // Stores the last tapped cell. "isActivityResult" is written only once a result
-            // process has started.
+            // Stores the extras that onCreate reads back and the last tapped cell.
+            // "isActivityResult" is written only once a result process has started.
+            outState.putInt("key", downloadImagePosition);
+            outState.putBoolean("main", cameFromMain);
+            outState.putBoolean("video_creation", isVideoCreation);
+            outState.putBoolean("invitation_maker", isInvitationMaker);
             outState.putInt("selectedPosition", downloadImagePosition2);
             outState.putBoolean("isResultProcessStarted", resultProcessStarted);
             if (resultProcessStarted) {
@@ -548,8 +567,8 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
         }
     }
 
-    private static l7.b_2<String> emptyObservable() {
-        return l7.b_2.c("");
+    private static Observable<String> emptyObservable() {
+        return Observable.just("");
     }
 
     private String newAudioFileName() {
@@ -624,7 +643,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
 
     private void addLocalFiles(File[] files) {
         try {
-            Arrays.sort(files, s9.b_2.o);
+            Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
             for (File file : files) {
                 // Files ending in "txt" are not images and are skipped.
                 if (!file.getName().endsWith("txt")) {
@@ -664,7 +683,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
                     nativeAdId = getString(R.string.common_native_id);
                     adProvider = WeddingCardMakerApplication.getInstance().getAdsManager().getNativeAdProvider();
                     if (adProvider != null) {
-                        nativeAd = adProvider.a();
+                        nativeAd = adProvider.getNativeAd();
                     }
                     break;
 
@@ -678,7 +697,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
                     nativeAdId = getString(R.string.common_native_id);
                     adProvider = WeddingCardMakerApplication.getInstance().getAdsManager().getNativeAdProvider();
                     if (adProvider != null) {
-                        nativeAd = adProvider.a();
+                        nativeAd = adProvider.getNativeAd();
                     }
                     break;
 
@@ -692,7 +711,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
                     nativeAdId = getString(R.string.common_native_id);
                     adProvider = WeddingCardMakerApplication.getInstance().getAdsManager().getNativeAdProvider();
                     if (adProvider != null) {
-                        nativeAd = adProvider.a();
+                        nativeAd = adProvider.getNativeAd();
                     }
                     break;
             }
@@ -725,7 +744,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
                 items.add(indicator, nativeAd);
             }
             if (isRestart) {
-                gridView.h1(scrollPosition - 1);
+                gridView.scrollToPosition(scrollPosition - 1);
                 isRestart = false;
             }
             // Offline, the ad slots keep the null placeholder and bind at the small 100 dp height.
@@ -756,10 +775,10 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
      */
     private void startLoading() {
 
-        disposables.a(emptyObservable().d(this::prepareMode).h(b8.a_2.a()).e(n7.a_2.a()).i(new z7.a_2<String>() {
+        disposables.add(emptyObservable().map(this::prepareMode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
             @Override
-            protected void f() {
-                super.f();
+            protected void onStart() {
+                super.onStart();
                 try {
                     progressBar.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -768,14 +787,14 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
             }
 
             @Override
-            public void e(String value) {
+            public void onNext(String value) {
 
             }
 
 
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public void a() {
+            public void onComplete() {
                 try {
                     reloadOnUi();
                 } catch (Exception e) {
@@ -784,7 +803,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
             }
 
             @Override
-            public void d(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
 
             }
@@ -805,7 +824,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
             gridView.setLayoutManager(layoutManager);
             RecyclerView.ItemAnimator itemAnimator = gridView.getItemAnimator();
             Objects.requireNonNull(itemAnimator);
-            ((m_2) itemAnimator).Q(false);
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             gridView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getApplicationContext(), R.anim.learn_layout_animation_fall_down));
             gridView.setAdapter(adapter);
         } catch (Exception e) {
@@ -836,7 +855,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
             nativeAds.add(nativeAd);
             // nativeAds keeps every loaded ad. The slot at position gets the newest one.
             items.set(position, nativeAds.get(nativeAds.size() - 1));
-            adapter.j(position);
+            adapter.notifyItemChanged(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1030,7 +1049,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
                                 parcelable.putParcelable("rPosition", layoutManager.onSaveInstanceState());
                                 Intent intent = getIntent();
                                 intent.putExtra("restart", true);
-                                intent.putExtra("downloadImagePosition", downloadImagePosition2);
+                                intent.putExtra("scrollPosition", downloadImagePosition2);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 intent.putExtras(parcelable);
                                 finish();
@@ -1050,7 +1069,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
                                     // cleared before the new one is set.
                                     if (adapter.getSelectedPosition() > -1) {
                                         adapter.setSelectedPosition(-1);
-                                        adapter.j(oldPosition);
+                                        adapter.notifyItemChanged(oldPosition);
                                     }
                                     adapter.setSelectedPosition(position);
                                     // Swapping the URL for the local path makes the cell bind as
@@ -1130,7 +1149,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
         public void setSelectedPosition(int position) {
             try {
                 this.selectedPosition = position;
-                this.j(position);
+                this.notifyItemChanged(position);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1153,13 +1172,13 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
         @SuppressLint("CheckResult")
         @Override
         public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-            if (getItemViewType(holder.j()) == 1) {
+            if (getItemViewType(holder.getAdapterPosition()) == 1) {
                 try {
                     AdHolder adHolder = (AdHolder) holder;
                     View adLayout = getLayoutInflater().inflate(R.layout.ad_unified, null);
                     nativeAdView = adLayout.findViewById(R.id.ad);
                     try {
-                        nativeAd = (NativeAd) items.get(holder.j());
+                        nativeAd = (NativeAd) items.get(holder.getAdapterPosition());
                     } catch (ClassCastException exception) {
                         exception.printStackTrace();
                     }
@@ -1190,17 +1209,17 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
                     imageHolder.rootCard.setLayoutParams(itemLayoutParams);
                     // A substring test for "https" separates remote entries from local ones. A
                     // local path containing "https" would be treated as remote.
-                    if (items.get(holder.j()).toString().contains("https")) {
+                    if (items.get(holder.getAdapterPosition()).toString().contains("https")) {
 
-                        com.bumptech.glide.b_2.t(getApplicationContext()).t(items.get(holder.j())).b(j2.f_2.n0(false).W(placeholderRes)).D0(com.bumptech.glide.a_2.g(R.anim.zoomin_recycle)).v0(imageHolder.imageView);
+                        Glide.with(getApplicationContext()).load(items.get(holder.getAdapterPosition())).apply(RequestOptions.skipMemoryCacheOf(false).placeholder(placeholderRes)).transition(GenericTransitionOptions.with(R.anim.zoomin_recycle)).into(imageHolder.imageView);
                         imageHolder.downloadIcon.setVisibility(View.VISIBLE);
                         imageHolder.newCard.setVisibility(View.GONE);
                     } else if (position == selectedPosition) {
-                        com.bumptech.glide.b_2.t(getApplicationContext()).t(items.get(selectedPosition)).b(j2.f_2.n0(false).W(placeholderRes)).D0(com.bumptech.glide.a_2.g(R.anim.zoomin_recycle)).v0(imageHolder.imageView);
+                        Glide.with(getApplicationContext()).load(items.get(selectedPosition)).apply(RequestOptions.skipMemoryCacheOf(false).placeholder(placeholderRes)).transition(GenericTransitionOptions.with(R.anim.zoomin_recycle)).into(imageHolder.imageView);
                         imageHolder.newCard.setVisibility(View.VISIBLE);
                         imageHolder.downloadIcon.setVisibility(View.GONE);
                     } else {
-                        com.bumptech.glide.b_2.t(getApplicationContext()).t(items.get(holder.j())).b(j2.f_2.n0(false).W(placeholderRes)).D0(com.bumptech.glide.a_2.g(R.anim.zoomin_recycle)).v0(imageHolder.imageView);
+                        Glide.with(getApplicationContext()).load(items.get(holder.getAdapterPosition())).apply(RequestOptions.skipMemoryCacheOf(false).placeholder(placeholderRes)).transition(GenericTransitionOptions.with(R.anim.zoomin_recycle)).into(imageHolder.imageView);
                         imageHolder.newCard.setVisibility(View.GONE);
                         imageHolder.downloadIcon.setVisibility(View.GONE);
                     }
@@ -1227,7 +1246,7 @@ public class ShapeImagesActivityDownloadMain extends e.b_2 {
         }
 
         private void onItemClick(RecyclerView.ViewHolder holder, View v) {
-            int position = holder.j();
+            int position = holder.getAdapterPosition();
             try {
                 if (imageHolder.newCard.getVisibility() == View.VISIBLE) {
                     imageHolder.newCard.setVisibility(View.GONE);

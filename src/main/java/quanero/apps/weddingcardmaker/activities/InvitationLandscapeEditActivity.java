@@ -1,0 +1,7 @@
+package quanero.apps.weddingcardmaker.activities;
+
+/**
+ * The editor of horizontal templates.
+ */
+public class InvitationLandscapeEditActivity extends InvitationEditActivity {
+}

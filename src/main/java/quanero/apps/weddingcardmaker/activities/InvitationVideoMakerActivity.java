@@ -1,0 +1,7 @@
+package quanero.apps.weddingcardmaker.activities;
+
+/**
+ * Makes an invitation video from a template.
+ */
+public class InvitationVideoMakerActivity extends InvitationEditActivity {
+}

@@ -1,0 +1,24 @@
+// A stand-in for the Mobile Ads SDK class of this name, which no registry here serves: only the
+// members that the app calls. Every load succeeds at once, reported on the main thread, with a
+// plain placeholder ad; nothing goes over the network.
+package com.google.android.gms.ads.nativead;
+
+public class NativeAd {
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+
+    private final String headline;
+
+    public NativeAd(String headline) {
+        this.headline = headline;
+    }
+
+    public String getHeadline() {
+        return headline;
+    }
+
+    public void destroy() {
+    }
+}
