@@ -94,7 +94,8 @@ public class DownloadTest {
         Host.grid(activity).scrollBy(0, Host.cell(activity, 0).getHeight() * 3 / 2);
         int firstShown = ((LinearLayoutManager) Host.grid(activity).getLayoutManager()).findFirstVisibleItemPosition();
         Host.tap(activity, 7);
-        while (!new File(folder, "horizontal_8.jpg").exists()) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!new File(folder, "horizontal_8.jpg").exists() && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
         Thread.sleep(500); // the result, on its way to the main thread, waits there while the screen closes
