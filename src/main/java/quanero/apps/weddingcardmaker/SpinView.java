@@ -2,6 +2,7 @@ package quanero.apps.weddingcardmaker;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -14,9 +15,7 @@ public class SpinView extends ImageView {
     private final Runnable turn = new Runnable() {
         @Override
         public void run() {
-            if (isShown()) {
-                setRotation((getRotation() + 30) % 360);
-            }
+            setRotation((getRotation() + 30) % 360);
             postDelayed(this, frameTime);
         }
     };
@@ -34,10 +33,16 @@ public class SpinView extends ImageView {
         frameTime = (int) (1000 / 12 / speed);
     }
 
+    /**
+     * Also called when the view is attached: it turns only while it is shown.
+     */
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        post(turn);
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        removeCallbacks(turn);
+        if (isShown()) {
+            post(turn);
+        }
     }
 
     @Override
