@@ -10,8 +10,6 @@ import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
 
-    private NativeAd nativeAd;
-
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -23,10 +21,8 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 
     public void destroy() {
-        nativeAd = null;
     }
 }
