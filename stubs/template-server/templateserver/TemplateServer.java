@@ -1,6 +1,7 @@
 // A stand-in for the template server that the app's URLs name (https://templates.example/), which
 // cannot be had here: a small HTTP server on the loopback address that serves the files of one
-// folder under their paths and answers 404 for a file that it lacks, and a URL handler that sends
+// folder under their paths and answers 404 for a file that it lacks (or drops the connection part way
+// through a file, when told to), and a URL handler that sends
 // the app's https://templates.example/ URLs to it inside the JVM that runs the app (the tests and
 // the start command). The URLs in the app stay as they are; any other https host is unreachable.
 package templateserver;
@@ -23,12 +24,14 @@ public final class TemplateServer {
 
     private static HttpServer server;
     private static volatile File root;
+    private static volatile int dropAfter;
 
     /**
      * Serves folder from now on; the first call starts the server and routes the URLs to it.
      */
     public static synchronized void serve(File folder) throws IOException {
         root = folder;
+        dropAfter = -1;
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", TemplateServer::answer);
@@ -37,10 +40,21 @@ public final class TemplateServer {
         }
     }
 
+    /** From now on the connection drops after that many bytes of a file, as a failing network does. */
+    public static void dropAfter(int bytes) {
+        dropAfter = bytes;
+    }
+
     private static void answer(HttpExchange exchange) throws IOException {
         File file = new File(root, exchange.getRequestURI().getPath());
         if (file.isFile()) {
             byte[] body = Files.readAllBytes(file.toPath());
+            if (dropAfter >= 0) { // chunked, so that the client sees the body end too soon
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, dropAfter);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
+            }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

@@ -370,6 +370,12 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    bufferedInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             File sdcardPath = new File(StorageUtils.getBasePath(getApplicationContext()), "/WEDDING CARD MAKER");
             if (!sdcardPath.exists()) {
@@ -387,6 +393,14 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             } catch (
                     IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // Banner ad
             if (WeddingCardMakerApplication.getInstance().getAdsConfig().shouldShowAds()) {
@@ -470,6 +484,9 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             if (nativeAd != null) {
                 nativeAd = null;
             }
+            for (NativeAd loadedAd : nativeAds) {
+                loadedAd.destroy();
+            }
             if (adViewContainer != null) {
                 adViewContainer.removeAllViews();
             }
@@ -496,10 +513,16 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             gridView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getApplicationContext(), R.anim.learn_layout_animation_fall_down));
             overridePendingTransition(R.anim.slide_left_in_pending, R.anim.slide_left_out_pending);
             if (extras != null) {
+                // Another layout rebuilds the grid, as onCreate does.
+                boolean layoutChanged = extras.getInt("key", 1) != downloadImagePosition;
                 downloadImagePosition = extras.getInt("key", 1);
                 cameFromMain = extras.getBoolean("main", false);
                 isInvitationMaker = extras.getBoolean("invitation_maker", false);
                 isVideoCreation = extras.getBoolean("video_creation", false);
+                if (layoutChanged) {
+                    gridView.setAdapter(null);
+                    startLoading();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -967,6 +990,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                 public String doInBackground() {
                     InputStream input = null;
                     FileOutputStream output = null;
+                    File localImageFile = null;
                     int position;
                     String resultPayload = null;
                     try {
@@ -975,7 +999,6 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                         position = downloadImagePosition2;
                         URL url = new URL(urlToFileMap.get(items.get(downloadImagePosition2).toString()));
                         String imagePath = url.getPath();
-                        File localImageFile = null;
                         String imageName;
                         if (imagePath != null) {
                             // imageName keeps the leading "/", for example "/square_7.jpg".
@@ -1020,10 +1043,17 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A partial file would be taken as downloaded by loadLocalCache.
+                        if (localImageFile != null) {
+                            localImageFile.delete();
+                        }
                     } finally {
                         try {
                             if (input != null) {
                                 input.close();
+                            }
+                            if (output != null) {
+                                output.close();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1078,6 +1108,8 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                                 } catch (NumberFormatException numberFormatException) {
                                     numberFormatException.printStackTrace();
                                 }
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (Exception e) {
@@ -1248,8 +1280,8 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
         private void onItemClick(RecyclerView.ViewHolder holder, View v) {
             int position = holder.getAdapterPosition();
             try {
-                if (imageHolder.newCard.getVisibility() == View.VISIBLE) {
-                    imageHolder.newCard.setVisibility(View.GONE);
+                if (((ImageHolder) holder).newCard.getVisibility() == View.VISIBLE) {
+                    ((ImageHolder) holder).newCard.setVisibility(View.GONE);
                 }
                 // Remote cells download first. Local and bundled cells open the editor directly.
                 if (items.get(position).toString().contains("https")) {

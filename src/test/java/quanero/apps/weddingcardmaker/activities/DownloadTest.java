@@ -79,11 +79,15 @@ public class DownloadTest {
     }
 
     @Test
-    public void templateTheServerLacksStaysRemoteAndWritesNoFile() {
+    public void templateTheServerLacksOrCutsOffStaysRemoteAndWritesNoFile() {
         ShapeImagesActivityDownloadMain activity = Host.start("key", 1).get();
         Host.tap(activity, 8);
         Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TemplateServer.dropAfter(100);
+        Host.tap(activity, 6);
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("remote", Host.kind(activity, 8));
+        assertEquals("remote", Host.kind(activity, 6));
         assertEquals(0, folder.list().length);
     }
 

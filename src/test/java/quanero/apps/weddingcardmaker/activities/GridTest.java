@@ -2,6 +2,7 @@ package quanero.apps.weddingcardmaker.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -61,8 +62,13 @@ public class GridTest {
     }
 
     @Test
-    public void recreatedVerticalGridStaysVertical() {
-        ActivityController<ShapeImagesActivityDownloadMain> controller = Host.start("key", 2);
+    public void gridBroughtBackWithAnotherLayoutShowsItAndKeepsItWhenRecreated() {
+        ActivityController<ShapeImagesActivityDownloadMain> controller = Host.start("key", 1);
+        controller.newIntent(Host.launcher("key", 2).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+        Host.waitFor(() -> Host.grid(controller.get()).getAdapter() != null && BundledTemplates.vertical[0].equals(Host.items(controller.get()).get(0)));
+        ViewGroup.LayoutParams cell = Host.cell(controller.get(), 0).findViewById(R.id.root_card_view).getLayoutParams();
+        assertEquals(cell.width * 800 / 480, cell.height);
+
         controller.recreate();
         Host.waitFor(() -> Host.grid(controller.get()).getAdapter() != null);
         assertEquals(BundledTemplates.vertical[0], Host.items(controller.get()).get(0));
