@@ -474,6 +474,12 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             if (downloadTask != null) {
                 downloadTask.cancel(true);
             }
+            // The last loaded ad stays: the provider gives it to the next grid.
+            for (NativeAd loadedAd : nativeAds) {
+                if (loadedAd != adProvider.getNativeAd()) {
+                    loadedAd.destroy();
+                }
+            }
             if (adProvider != null) {
                 adProvider = null;
             }
@@ -483,9 +489,6 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             }
             if (nativeAd != null) {
                 nativeAd = null;
-            }
-            for (NativeAd loadedAd : nativeAds) {
-                loadedAd.destroy();
             }
             if (adViewContainer != null) {
                 adViewContainer.removeAllViews();
