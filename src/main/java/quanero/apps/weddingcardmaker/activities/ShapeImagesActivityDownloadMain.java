@@ -83,15 +83,15 @@ import quanero.apps.weddingcardmaker.NetworkUtils;
 public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
 
     /**
-     * downloadImagePosition picks the layout (1 to 3). downloadImagePosition2 is the tapped cell.
+     * layoutType picks the layout (1 to 3). tappedPosition is the tapped cell.
      * For remote cells it is the grid index, ads included. For local cells it is that index minus
      * the ads before it.
      */
-    private int downloadImagePosition, downloadImagePosition2, selectedPosition, placeholderRes, scrollPosition;
+    private int layoutType, tappedPosition, selectedPosition, placeholderRes, scrollPosition;
     private boolean returnToTask, isRestart, cameFromMain, isInvitationMaker, resultProcessStarted, isVideoCreation;
     /**
-     * Order is: bundled entries from adPositions, then local paths or remote URLs, then native ad
-     * slots inserted at the indexes in adIndexes. An Integer entry is passed to the editor as
+     * Order is: bundled entries from bundledTemplates, then local paths or remote URLs, then native
+     * ad slots inserted at the indexes in adIndexes. An Integer entry is passed to the editor as
      * "selected_image", and any other entry as a path string.
      */
     private final ArrayList<Object> items = new ArrayList<>();
@@ -111,7 +111,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
     private File downloadDir, audioSampleFile;
     private BackgroundTasks.AsyncCallback<String> downloadTask;
     private WeakReference<ShapeImagesActivityDownloadMain> weakActivity;
-    private Integer[] adPositions;
+    private Integer[] bundledTemplates;
     private String[] localNames, remoteUrls;
     private String folderPath, nativeAdId;
     private FrameLayout adViewContainer;
@@ -300,7 +300,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             if (savedInstanceState != null) {
                 // Recreation restores from the saved bundle. A fresh start reads the intent extras
                 // with the same keys and defaults.
-                downloadImagePosition = savedInstanceState.getInt("key", 1);
+                layoutType = savedInstanceState.getInt("key", 1);
                 cameFromMain = savedInstanceState.getBoolean("main", false);
                 isVideoCreation = savedInstanceState.getBoolean("video_creation", false);
                 isInvitationMaker = savedInstanceState.getBoolean("invitation_maker", false);
@@ -309,7 +309,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             } else {
                 Bundle extras = getIntent().getExtras();
                 if (extras != null) {
-                    downloadImagePosition = extras.getInt("key", 1);
+                    layoutType = extras.getInt("key", 1);
                     cameFromMain = extras.getBoolean("main", false);
                     isVideoCreation = extras.getBoolean("video_creation", false);
                     isInvitationMaker = extras.getBoolean("invitation_maker", false);
@@ -359,12 +359,12 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             // If the asset failed to open, the read below throws IOException and an empty audio
             // file is still written.
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-            int ifLen = 50;
+            int chunkSize = 50;
             ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
             int readLength;
-            byte[] bufByte = new byte[ifLen];
+            byte[] bufByte = new byte[chunkSize];
             try {
-                while ((readLength = bufferedInputStream.read(bufByte, 0, ifLen)) != -1) {
+                while ((readLength = bufferedInputStream.read(bufByte, 0, chunkSize)) != -1) {
                     dataBuffer.write(bufByte, 0, readLength);
                 }
 
@@ -448,8 +448,8 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             // Set by onNewIntent when the activity was reordered to the front. Moving the task
             // forward keeps the caller's task visible after finishing.
             if (!isTaskRoot() && returnToTask) {
-                ActivityManager mManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                Objects.requireNonNull(mManager).moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_NO_USER_ACTION);
+                ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+                Objects.requireNonNull(activityManager).moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_NO_USER_ACTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -517,8 +517,8 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_left_in_pending, R.anim.slide_left_out_pending);
             if (extras != null) {
                 // Another layout rebuilds the grid, as onCreate does.
-                boolean layoutChanged = extras.getInt("key", 1) != downloadImagePosition;
-                downloadImagePosition = extras.getInt("key", 1);
+                boolean layoutChanged = extras.getInt("key", 1) != layoutType;
+                layoutType = extras.getInt("key", 1);
                 cameFromMain = extras.getBoolean("main", false);
                 isInvitationMaker = extras.getBoolean("invitation_maker", false);
                 isVideoCreation = extras.getBoolean("video_creation", false);
@@ -546,12 +546,12 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                 isVideoCreation = false;
             } else if (isInvitationMaker) {
                 intent = new Intent(getApplicationContext(), InvitationVideoMakerActivity.class);
-            } else if (downloadImagePosition == 1) {
+            } else if (layoutType == 1) {
                 intent = new Intent(getApplicationContext(), InvitationLandscapeEditActivity.class);
             } else {
                 intent = new Intent(getApplicationContext(), InvitationEditActivity.class);
             }
-            intent.putExtra("value", downloadImagePosition);
+            intent.putExtra("value", layoutType);
             intent.putExtra("fromMain", cameFromMain);
             if (items.get(selectedPosition) instanceof Integer) {
                 intent.putExtra("selected_image", (Integer) items.get(selectedPosition));
@@ -575,11 +575,11 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
         try {
             // Stores the extras that onCreate reads back and the last tapped cell.
             // "isActivityResult" is written only once a result process has started.
-            outState.putInt("key", downloadImagePosition);
+            outState.putInt("key", layoutType);
             outState.putBoolean("main", cameFromMain);
             outState.putBoolean("video_creation", isVideoCreation);
             outState.putBoolean("invitation_maker", isInvitationMaker);
-            outState.putInt("selectedPosition", downloadImagePosition2);
+            outState.putInt("selectedPosition", tappedPosition);
             outState.putBoolean("isResultProcessStarted", resultProcessStarted);
             if (resultProcessStarted) {
                 outState.putBoolean("isActivityResult", true);
@@ -690,14 +690,14 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             // Ad cells are 320 dp high, with 2 dp side and 20 dp vertical margins. Cells without
             // an ad shrink to 100 dp.
             adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(320f, getApplicationContext()));
-            int adMarginrp = dpToPx(2f, getApplicationContext());
-            int adMargintp = dpToPx(20f, getApplicationContext());
-            adLayoutParams.setMargins(adMarginrp, adMargintp, adMarginrp, adMargintp);
+            int adSideMargin = dpToPx(2f, getApplicationContext());
+            int adVerticalMargin = dpToPx(20f, getApplicationContext());
+            adLayoutParams.setMargins(adSideMargin, adVerticalMargin, adSideMargin, adVerticalMargin);
             smallLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(100f, getApplicationContext()));
 
 
             // Only 1, 2 and 3 set a folder and template lists.
-            switch (downloadImagePosition) {
+            switch (layoutType) {
 
                 case 1:
 
@@ -705,7 +705,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                     folderPath = StorageUtils.getBasePath(getApplicationContext()) + "/WEDDING CARD MAKER/.horizontal";
                     localNames = horizontalImageNames;
                     remoteUrls = horizontalImageUrls;
-                    adPositions = BundledTemplates.horizontal;
+                    bundledTemplates = BundledTemplates.horizontal;
                     nativeAdId = getString(R.string.common_native_id);
                     adProvider = WeddingCardMakerApplication.getInstance().getAdsManager().getNativeAdProvider();
                     if (adProvider != null) {
@@ -719,7 +719,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                     folderPath = StorageUtils.getBasePath(getApplicationContext()) + "/WEDDING CARD MAKER/.vertical";
                     localNames = portraitImageNames;
                     remoteUrls = portraitImageUrls;
-                    adPositions = BundledTemplates.vertical;
+                    bundledTemplates = BundledTemplates.vertical;
                     nativeAdId = getString(R.string.common_native_id);
                     adProvider = WeddingCardMakerApplication.getInstance().getAdsManager().getNativeAdProvider();
                     if (adProvider != null) {
@@ -733,7 +733,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                     placeholderRes = R.drawable.loadingsquare;
                     localNames = squareImageNames;
                     remoteUrls = squareImageUrls;
-                    adPositions = BundledTemplates.square;
+                    bundledTemplates = BundledTemplates.square;
                     nativeAdId = getString(R.string.common_native_id);
                     adProvider = WeddingCardMakerApplication.getInstance().getAdsManager().getNativeAdProvider();
                     if (adProvider != null) {
@@ -753,8 +753,8 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             mapRemoteToLocal();
             loadLocalCache();
 
-            if (adPositions != null) {
-                items.addAll(Arrays.asList(adPositions));
+            if (bundledTemplates != null) {
+                items.addAll(Arrays.asList(bundledTemplates));
             }
             if (isRestart) {
                 adapter = new GridAdapter("downloaded_latest");
@@ -910,7 +910,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             Intent intent;
             // Horizontal cards open the editor immediately. Other layouts go through
             // showInterstitial first.
-            if (downloadImagePosition == 1) {
+            if (layoutType == 1) {
                 try {
                     selectedPosition = position;
                     if (isVideoCreation) {
@@ -924,7 +924,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                             intent = new Intent(getApplicationContext(), InvitationLandscapeEditActivity.class);
                         }
                     }
-                    intent.putExtra("value", downloadImagePosition);
+                    intent.putExtra("value", layoutType);
                     intent.putExtra("fromMain", cameFromMain);
                     if (items.get(position) instanceof Integer) {
                         intent.putExtra("selected_image", (Integer) items.get(position));
@@ -955,14 +955,14 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                 if (isInvitationMaker) {
                     intent = new Intent(getApplicationContext(), InvitationVideoMakerActivity.class);
                 } else {
-                    if (downloadImagePosition == 1) {
+                    if (layoutType == 1) {
                         intent = new Intent(getApplicationContext(), InvitationLandscapeEditActivity.class);
                     } else {
                         intent = new Intent(getApplicationContext(), InvitationEditActivity.class);
                     }
                 }
             }
-            intent.putExtra("value", downloadImagePosition);
+            intent.putExtra("value", layoutType);
             intent.putExtra("fromMain", cameFromMain);
             if (items.get(position) instanceof Integer) {
                 intent.putExtra("selected_image", (Integer) items.get(position));
@@ -999,8 +999,8 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                     try {
                         // Read once at the start, so a tap during the download does not change
                         // which cell gets the result.
-                        position = downloadImagePosition2;
-                        URL url = new URL(urlToFileMap.get(items.get(downloadImagePosition2).toString()));
+                        position = tappedPosition;
+                        URL url = new URL(urlToFileMap.get(items.get(tappedPosition).toString()));
                         String imagePath = url.getPath();
                         String imageName;
                         if (imagePath != null) {
@@ -1066,7 +1066,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPostExecute(String localValue) {
+                public void onPostExecute(String result) {
                     try {
                         if (progressHud != null) {
                             if (progressHud.isShowing()) {
@@ -1078,23 +1078,23 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                         // adapter.
                         if (disposables == null) {
                             try {
-                                Bundle parcelable = new Bundle();
-                                parcelable.putParcelable("rPosition", layoutManager.onSaveInstanceState());
+                                Bundle gridState = new Bundle();
+                                gridState.putParcelable("rPosition", layoutManager.onSaveInstanceState());
                                 Intent intent = getIntent();
                                 intent.putExtra("restart", true);
-                                intent.putExtra("scrollPosition", downloadImagePosition2);
+                                intent.putExtra("scrollPosition", tappedPosition);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                intent.putExtras(parcelable);
+                                intent.putExtras(gridState);
                                 finish();
                                 startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            if (localValue != null) {
+                            if (result != null) {
                                 try {
                                     // split[0] is the file path and split[1] the grid position.
-                                    String[] split = localValue.split(":");
+                                    String[] split = result.split(":");
                                     String localImageFile = split[0];
                                     int position = Integer.parseInt(split[1]);
                                     int oldPosition = adapter.getSelectedPosition();
@@ -1288,7 +1288,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                 }
                 // Remote cells download first. Local and bundled cells open the editor directly.
                 if (items.get(position).toString().contains("https")) {
-                    downloadImagePosition2 = position;
+                    tappedPosition = position;
                     boolean isConnected = NetworkUtils.isConnected(getApplicationContext());
                     if (isConnected) {
                         triggerDownload();
@@ -1300,7 +1300,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                         // Example: with ads at 12 and 25, tapping cell 30 stores 28, its index in
                         // the list without ads.
                         int smallViewPositionIndex = countAdsBefore(position);
-                        downloadImagePosition2 = position - smallViewPositionIndex;
+                        tappedPosition = position - smallViewPositionIndex;
                         onItemClicked(position);
                     } catch (ActivityNotFoundException e) {
                         onItemClicked(position);
@@ -1327,20 +1327,20 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                 // Sizes on a 1080 px wide screen: horizontal is 540 x 324 (800:480), vertical is
                 // 526 x 876 (480:800), square is 526 x 526. itemLayoutParams is shared and
                 // overwritten each time a holder is created.
-                switch (downloadImagePosition) {
+                switch (layoutType) {
                     case 1:
                         try {
                             int maxSize = getResources().getDisplayMetrics().widthPixels / 2;
                             int w = maxSize;
                             int h = maxSize * 480 / 800;
                             itemLayoutParams = new RelativeLayout.LayoutParams(w, h);
-                            int marginrp = 0;
+                            int margin = 0;
                             try {
-                                marginrp = dpToPx(2f, getApplicationContext());
+                                margin = dpToPx(2f, getApplicationContext());
                             } catch (Exception exception) {
                                 exception.printStackTrace();
                             }
-                            itemLayoutParams.setMargins(marginrp, marginrp, marginrp, marginrp);
+                            itemLayoutParams.setMargins(margin, margin, margin, margin);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1353,13 +1353,13 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                             int w = maxSize;
                             int h = maxSize * 800 / 480;
                             itemLayoutParams = new RelativeLayout.LayoutParams(w, h);
-                            int marginrp = 0;
+                            int margin = 0;
                             try {
-                                marginrp = dpToPx(2f, getApplicationContext());
+                                margin = dpToPx(2f, getApplicationContext());
                             } catch (Exception exception) {
                                 exception.printStackTrace();
                             }
-                            itemLayoutParams.setMargins(marginrp, marginrp, marginrp, marginrp);
+                            itemLayoutParams.setMargins(margin, margin, margin, margin);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1373,13 +1373,13 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                             int w = maxSize;
                             int h = w;
                             itemLayoutParams = new RelativeLayout.LayoutParams(w, h);
-                            int marginrp = 0;
+                            int margin = 0;
                             try {
-                                marginrp = dpToPx(2f, getApplicationContext());
+                                margin = dpToPx(2f, getApplicationContext());
                             } catch (Exception exception) {
                                 exception.printStackTrace();
                             }
-                            itemLayoutParams.setMargins(marginrp, marginrp, marginrp, marginrp);
+                            itemLayoutParams.setMargins(margin, margin, margin, margin);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
