@@ -67,7 +67,6 @@ import quanero.apps.weddingcardmaker.GridLayoutManager.GridLayoutManagerWrapper;
 import quanero.apps.weddingcardmaker.R;
 import quanero.apps.weddingcardmaker.SpinView;
 import quanero.apps.weddingcardmaker.StorageUtils;
-import quanero.apps.weddingcardmaker.ads.AdsManager;
 import quanero.apps.weddingcardmaker.ads.NativeAdProvider;
 import quanero.apps.weddingcardmaker.application.WeddingCardMakerApplication;
 import quanero.apps.weddingcardmaker.MediaScanner;
@@ -324,7 +323,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                     }
                 }
             }
-            TextView title = (TextView) findViewById(R.id.wedding_background);
+            TextView title = findViewById(R.id.wedding_background);
             String wedding = colorText("Wedding", "#C51717");
             String topTitle;
             String maker = colorText("Maker", "#008631");
@@ -339,7 +338,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
 
             findViewById(R.id.back).setOnClickListener(this::onBackClicked);
             weakActivity = new WeakReference<>(this);
-            progressBar = (SpinView) findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
             progressHud = ProgressHud.create(weakActivity.get()).setStyle(ProgressHud.ProgressStyle.SPIN_INDETERMINATE).setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white_color)).setDimAmount(0.5f).setCornerRadius(2.0f).setCancellable(false).setLabel(getResources().getString(R.string.downloading), getResources().getColor(R.color.gray)).setAnimationSpeed(2);
 
             gridView = findViewById(R.id.grid_view);
@@ -430,8 +429,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
      * gives 1 and index 30 gives 2. This assumes adIndexes is ascending.
      */
     private int countAdsBefore(int index) {
-        int insertAdPositions = adIndexes.size();
-        if (insertAdPositions > 0) {
+        if (adIndexes.size() > 0) {
             for (int i = 0; i < adIndexes.size(); i++) {
                 if (index < adIndexes.get(i)) {
                     return i;
@@ -480,16 +478,12 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                     loadedAd.destroy();
                 }
             }
-            if (adProvider != null) {
-                adProvider = null;
-            }
+            adProvider = null;
             if (nativeAdView != null) {
                 nativeAdView.destroy();
                 nativeAdView = null;
             }
-            if (nativeAd != null) {
-                nativeAd = null;
-            }
+            nativeAd = null;
             if (adViewContainer != null) {
                 adViewContainer.removeAllViews();
             }
@@ -506,9 +500,8 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        final int flags = intent.getFlags();
         // Records that this instance was brought forward rather than created, for finish().
-        if ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) {
             returnToTask = true;
         }
         try {
@@ -585,8 +578,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                 outState.putBoolean("isActivityResult", true);
             }
             if (gridView.getLayoutManager() != null) {
-                Parcelable parcelable = gridView.getLayoutManager().onSaveInstanceState();
-                outState.putParcelable("rPosition", parcelable);
+                outState.putParcelable("rPosition", gridView.getLayoutManager().onSaveInstanceState());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -611,9 +603,8 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
      */
     private void mapRemoteToLocal() {
         try {
-            String[] localPaths = localNames;
-            for (int i = 0; i < localPaths.length; i++) {
-                urlToFileMap.put(remoteUrls[i], localPaths[i]);
+            for (int i = 0; i < localNames.length; i++) {
+                urlToFileMap.put(remoteUrls[i], localNames[i]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -761,21 +752,18 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
             } else {
                 adapter = new GridAdapter("downloaded_previously");
             }
-            int indicator;
             items.addAll(localPaths);
             // Every 13th cell holds a native ad
-            for (int a = 12; a < items.size(); a += 13) {
-                indicator = a;
-                adIndexes.add(indicator);
-                items.add(indicator, nativeAd);
+            for (int index = 12; index < items.size(); index += 13) {
+                adIndexes.add(index);
+                items.add(index, nativeAd);
             }
             if (isRestart) {
                 gridView.scrollToPosition(scrollPosition - 1);
                 isRestart = false;
             }
             // Offline, the ad slots keep the null placeholder and bind at the small 100 dp height.
-            boolean isConnected = NetworkUtils.isConnected(getApplicationContext());
-            if (isConnected) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 loadNativeAds();
             }
         } catch (Exception e) {
@@ -1148,8 +1136,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
         adView.setAdUnitId(getString(R.string.banner_id));
         adView.setAdSize(adSize);
         adView.setAdListener(new BannerAdListener(this));
-        AdRequest adLoadRequest = new AdRequest.Builder().build();
-        adView.loadAd(adLoadRequest);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     static FrameLayout getAdViewContainer(ShapeImagesActivityDownloadMain activity) {
@@ -1220,8 +1207,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                     // With no ad loaded, the slot collapses to the small layout.
                     if (nativeAd != null) {
                         try {
-                            AdsManager adsManager = WeddingCardMakerApplication.getInstance().getAdsManager();
-                            adsManager.populateNativeAdView(nativeAd, nativeAdView, dpToPx(180f, getApplicationContext()));
+                            WeddingCardMakerApplication.getInstance().getAdsManager().populateNativeAdView(nativeAd, nativeAdView, dpToPx(180f, getApplicationContext()));
                             adHolder.placeholder.removeAllViews();
                             if (adLayout.getParent() != null) {
                                 ((ViewGroup) adLayout.getParent()).removeView(adLayout);
@@ -1289,8 +1275,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                 // Remote cells download first. Local and bundled cells open the editor directly.
                 if (items.get(position).toString().contains("https")) {
                     tappedPosition = position;
-                    boolean isConnected = NetworkUtils.isConnected(getApplicationContext());
-                    if (isConnected) {
+                    if (NetworkUtils.isConnected(getApplicationContext())) {
                         triggerDownload();
                     } else {
                         Toast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -1299,8 +1284,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                     try {
                         // Example: with ads at 12 and 25, tapping cell 30 stores 28, its index in
                         // the list without ads.
-                        int smallViewPositionIndex = countAdsBefore(position);
-                        tappedPosition = position - smallViewPositionIndex;
+                        tappedPosition = position - countAdsBefore(position);
                         onItemClicked(position);
                     } catch (ActivityNotFoundException e) {
                         onItemClicked(position);
@@ -1320,10 +1304,10 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
 
             ImageHolder(View itemView) {
                 super(itemView);
-                imageView = (itemView).findViewById(R.id.image_view);
-                rootCard = (itemView).findViewById(R.id.root_card_view);
-                downloadIcon = (itemView).findViewById(R.id.download_ic);
-                newCard = (itemView).findViewById(R.id.new_card_view);
+                imageView = itemView.findViewById(R.id.image_view);
+                rootCard = itemView.findViewById(R.id.root_card_view);
+                downloadIcon = itemView.findViewById(R.id.download_ic);
+                newCard = itemView.findViewById(R.id.new_card_view);
                 // Sizes on a 1080 px wide screen: horizontal is 540 x 324 (800:480), vertical is
                 // 526 x 876 (480:800), square is 526 x 526. itemLayoutParams is shared and
                 // overwritten each time a holder is created.
@@ -1331,9 +1315,8 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                     case 1:
                         try {
                             int maxSize = getResources().getDisplayMetrics().widthPixels / 2;
-                            int w = maxSize;
                             int h = maxSize * 480 / 800;
-                            itemLayoutParams = new RelativeLayout.LayoutParams(w, h);
+                            itemLayoutParams = new RelativeLayout.LayoutParams(maxSize, h);
                             int margin = 0;
                             try {
                                 margin = dpToPx(2f, getApplicationContext());
@@ -1350,9 +1333,8 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
 
                         try {
                             int maxSize = (int) (getResources().getDisplayMetrics().widthPixels / 2.05f);
-                            int w = maxSize;
                             int h = maxSize * 800 / 480;
-                            itemLayoutParams = new RelativeLayout.LayoutParams(w, h);
+                            itemLayoutParams = new RelativeLayout.LayoutParams(maxSize, h);
                             int margin = 0;
                             try {
                                 margin = dpToPx(2f, getApplicationContext());
@@ -1370,9 +1352,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
 
                         try {
                             int maxSize = (int) (getResources().getDisplayMetrics().widthPixels / 2.05f);
-                            int w = maxSize;
-                            int h = w;
-                            itemLayoutParams = new RelativeLayout.LayoutParams(w, h);
+                            itemLayoutParams = new RelativeLayout.LayoutParams(maxSize, maxSize);
                             int margin = 0;
                             try {
                                 margin = dpToPx(2f, getApplicationContext());
@@ -1398,7 +1378,7 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
 
         AdHolder(View view) {
             super(view);
-            placeholder = (view).findViewById(R.id.popup_ad_placeholder);
+            placeholder = view.findViewById(R.id.popup_ad_placeholder);
         }
     }
 }
