@@ -1088,8 +1088,8 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
                                     int oldPosition = adapter.getSelectedPosition();
                                     // Only one cell is selected at a time. The old selection is
                                     // cleared before the new one is set.
-                                    if (adapter.getSelectedPosition() > -1) {
-                                        adapter.setSelectedPosition(-1);
+                                    if (adapter.getSelectedPosition() > RecyclerView.NO_POSITION) {
+                                        adapter.setSelectedPosition(RecyclerView.NO_POSITION);
                                         adapter.notifyItemChanged(oldPosition);
                                     }
                                     adapter.setSelectedPosition(position);
@@ -1154,9 +1154,9 @@ public class ShapeImagesActivityDownloadMain extends AppCompatActivity {
     class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         /**
-         * -1 means no cell is selected.
+         * RecyclerView.NO_POSITION means no cell is selected.
          */
-        private int selectedPosition = -1;
+        private int selectedPosition = RecyclerView.NO_POSITION;
         private ImageHolder imageHolder;
 
         @SuppressLint({"InflateParams", "CheckResult"})
